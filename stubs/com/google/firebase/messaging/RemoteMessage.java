@@ -1,0 +1,17 @@
+// Stand-in for Firebase's com.google.firebase.messaging.RemoteMessage: a push message, built from
+// its data map by whoever delivers it.
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+public class RemoteMessage {
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = data;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
