@@ -190,7 +190,7 @@ public class Act_Promotion extends AppCompatActivity implements EndEventServerDa
                             if (isNoBeacons) {  // 비콘 없이 방문 등록한 항목의 상세 화면을 연다.
                                 isNoBeacons = false;
                                 Intent intent = new Intent(mContext, Act_PromotionDetails.class);
-                                startActivity(intent.putExtra("data", event_dao.get(clickPosition)));
+                                startActivity(intent.putExtra("data", (PromotionServer) listPromotion.getAdapter().getItem(clickPosition)));
                             }
 
                             //result 값

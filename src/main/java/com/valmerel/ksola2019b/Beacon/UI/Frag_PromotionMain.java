@@ -95,7 +95,7 @@ public class Frag_PromotionMain extends Fragment implements EndEventServerData{
                             if (isNoBeacons) {
                                 isNoBeacons = false;
                                 Intent intent = new Intent(getContext(), Act_PromotionDetails.class);
-                                startActivity(intent.putExtra("data", event_dao.get(clickPosition)));
+                                startActivity(intent.putExtra("data", (PromotionServer) listPromotion.getAdapter().getItem(clickPosition)));
                             }
 
                             ArrayList<PromotionServer> promotionEvent_dao = new ArrayList<>();

@@ -1,0 +1,29 @@
+package com.valmerel.ksola2019b.Beacon.UI;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ScrollView;
+
+public class CustomScrollView extends ScrollView {
+
+    private EndEvent mEndEvent;
+
+    public CustomScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setInter(EndEvent endEvent) {
+        this.mEndEvent = endEvent;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        View child = getChildAt(getChildCount() - 1);
+        // 스크롤이 끝에 닿으면 알린다.
+        if (mEndEvent != null && child != null && child.getBottom() <= getHeight() + getScrollY()) {
+            mEndEvent.endEvent();
+        }
+    }
+}
