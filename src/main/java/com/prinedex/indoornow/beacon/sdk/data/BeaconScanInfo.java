@@ -176,9 +176,7 @@ public class BeaconScanInfo implements Parcelable
 		
 				if (bb.getShort() == 0x2018) {
 					illuminanceValue = bb.get() & 0xFF;
-					// The raw byte is read unsigned, so this value ranges 0 to 255 and never
-					// equals -128; the temperature flag below is therefore always on here.
-					temperatureValue = bb.get() & 0xFF;
+					temperatureValue = bb.get();
 					humidityValue = bb.get() & 0xFF;
 					int temp = bb.get() & 0xFF;
 					

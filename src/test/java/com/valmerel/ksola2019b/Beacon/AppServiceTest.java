@@ -1,0 +1,98 @@
+package com.valmerel.ksola2019b.Beacon;
+
+import static com.prinedex.indoornow.beacon.sdk.ble.IndoorNowBeaconScannerTest.iBeacon;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+
+import com.valmerel.ksola2019b.Beacon.UI.Act_PromotinPopUp;
+import com.valmerel.ksola2019b.StandIn;
+import com.valmerel.ksola2019b.util.BudUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    private ServiceController<AppService> service;
+
+    @Before
+    public void setUp() {
+        StandIn.start();
+        BudUtil.setShareValue(app, "UserInfo", "tester");
+        shadowOf(adapter).setEnabled(true);
+        service = Robolectric.buildService(AppService.class).create().startCommand(0, 1);
+    }
+
+    @After
+    public void tearDown() {
+        StandIn.stop();
+        AppService.background = true;
+    }
+
+    /** The radio reports an iBeacon; returns the broadcast AppService sent for it, if any. */
+    private Intent see(int major, int minor) {
+        int before = shadowOf(app).getBroadcastIntents().size();
+        shadowOf(adapter).getSingleLeScanCallback()
+                .onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, iBeacon(major, minor));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.size() > before ? sent.get(sent.size() - 1) : null;
+    }
+
+    @Test
+    public void visitInBackgroundIsPostedAndNotified() throws Exception {
+        AppService.background = true;
+        Intent broadcast = see(8200, 101);
+        assertEquals(EventReceiver.class.getName(), broadcast.getComponent().getClassName());
+        assertEquals("101", GimbalDAO.getEvents(app).get(0).getTitle());
+        assertTrue(GimbalDAO.getEvents(app).get(0).isBackground());
+
+        // delivered, as the system does, to the manifest's EventReceiver on the main looper
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        StandIn.idleUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("[Booth 101] Thank you for visiting!", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        try (InputStream in = new URL("http://api-server.example:8002/api/promotion/101?userInfo=tester").openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"visit\":true"));
+        }
+
+        // an already visited promotion and a beacon of another major do nothing
+        assertNull(see(8200, 101));
+        assertNull(see(8201, 102));
+        assertEquals(1, GimbalDAO.getEvents(app).size());
+
+        service.destroy();
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void visitInForegroundOpensThePopup() {
+        AppService.background = false;
+        assertNotNull(see(8200, 102));
+        StandIn.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent popup = shadowOf(app).getNextStartedActivity();
+        assertEquals(Act_PromotinPopUp.class.getName(), popup.getComponent().getClassName());
+        assertEquals("Booth 102", popup.getStringExtra("title"));
+        assertEquals("102", popup.getStringExtra("id"));
+        assertFalse(popup.getBooleanExtra("where", true));
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+}

@@ -1,0 +1,64 @@
+package com.valmerel.ksola2019b;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.valmerel.ksola2019b.util.BudUtil;
+
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The app's start, as its host does it: the API stand-in runs on a seed file (stubs/seed.json, or
+ * the one named by -Dseed) and Act_Splash is launched. Prints the screen it reaches and USER_ID.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void splashReachesHomeWithTheEvent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StandIn.start(Paths.get(System.getProperty("seed", "stubs/seed.json")));
+        try {
+            Robolectric.buildActivity(Act_Splash.class).setup();
+            String token = FirebaseInstanceId.getInstance().getToken();
+            assertEquals(token, BudUtil.getShareValue(app, "USER_GCM"));
+            assertEquals(token, BudUtil.getShareValue(app, "UserInfo"));
+
+            StandIn.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            String userId = BudUtil.getShareValue(app, "USER_ID");
+            System.out.println("screen: " + next.getComponent().getClassName().replaceFirst(".*\\.", "") + ", USER_ID: " + userId);
+            assertEquals(Act_Home.class.getName(), next.getComponent().getClassName());
+            assertEquals("ksola2019b", userId);
+        } finally {
+            StandIn.stop();
+        }
+    }
+
+    @Test
+    public void splashShowsTheErrorWhenTheApiIsDown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(Act_Splash.class).setup();
+
+        StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertFalse(BudUtil.getShareValue(app, "USER_ID").length() > 0);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+}
