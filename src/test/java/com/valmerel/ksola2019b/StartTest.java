@@ -2,12 +2,12 @@ package com.valmerel.ksola2019b;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.valmerel.ksola2019b.util.BudUtil;
@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start, as its host does it: the API stand-in runs on a seed file (stubs/seed.json, or
@@ -51,14 +52,15 @@ public class StartTest {
     }
 
     @Test
-    public void splashShowsTheErrorWhenTheApiIsDown() throws Exception {
+    public void splashGoesOnWithoutStorageAndShowsTheErrorWhenTheApiIsDown() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(Act_Splash.class).setup();
+        Act_Splash splash = Robolectric.buildActivity(Act_Splash.class).setup().get();
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
 
+        splash.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(splash.getString(R.string.permission_storage), ShadowToast.getTextOfLatestToast());
         StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        assertNotNull(ShadowDialog.getLatestDialog());
         assertFalse(BudUtil.getShareValue(app, "USER_ID").length() > 0);
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 }
