@@ -10,12 +10,16 @@ import com.prinedex.indoornow.beacon.sdk.data.BeaconScanInfo;
 import com.prinedex.indoornow.beacon.sdk.data.BluetoothScanInfo;
 import com.valmerel.ksola2019b.util.BudUtil;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class AppService extends Service implements IBeaconListener {
 
 	public static boolean background = true;
 	public static boolean _showVisit;
 
 	private IndoorNowBeaconScanner scanner;
+	private final Set<String> handedOn = new HashSet<>(); // promotion ids handed on in this run
 
 	@Override
 	public void onCreate() {
@@ -46,10 +50,11 @@ public class AppService extends Service implements IBeaconListener {
 		}
 		String id = String.valueOf(beaconScanInfo.getMinor());
 		// EventReceiver stores a visited promotion id under its own key.
-		if (!BudUtil.getShareValue(this, id).isEmpty()) {
+		if (!BudUtil.getShareValue(this, id).isEmpty() || !handedOn.add(id)) {
 			return;
 		}
 		GimbalDAO.addEvent(this, new GimbalEvent(id, background));
-		sendBroadcast(new Intent(this, EventReceiver.class));
+		// handled now, so that the receiver's newest event is this one
+		new EventReceiver().onReceive(this, new Intent(this, EventReceiver.class));
 	}
 }

@@ -128,7 +128,7 @@ public class EventReceiver extends BroadcastReceiver implements EndEventServerDa
 				bundle.putString("id", sid);
 				intent.putExtras(bundle);
 
-				PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
+				PendingIntent contentIntent = PendingIntent.getActivity(mContext, notification_id,
 						intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				if(Build.VERSION.SDK_INT >= 22){

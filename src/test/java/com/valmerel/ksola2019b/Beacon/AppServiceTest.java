@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppServiceTest {
@@ -47,24 +46,19 @@ public class AppServiceTest {
         AppService.background = true;
     }
 
-    /** The radio reports an iBeacon; returns the broadcast AppService sent for it, if any. */
-    private Intent see(int major, int minor) {
-        int before = shadowOf(app).getBroadcastIntents().size();
+    /** The radio reports an iBeacon. */
+    private void see(int major, int minor) {
         shadowOf(adapter).getSingleLeScanCallback()
                 .onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, iBeacon(major, minor));
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        return sent.size() > before ? sent.get(sent.size() - 1) : null;
     }
 
     @Test
     public void visitInBackgroundIsPostedAndNotified() throws Exception {
         AppService.background = true;
-        Intent broadcast = see(8200, 101);
-        assertEquals(EventReceiver.class.getName(), broadcast.getComponent().getClassName());
+        see(8200, 101);
         assertEquals("101", GimbalDAO.getEvents(app).get(0).getTitle());
         assertTrue(GimbalDAO.getEvents(app).get(0).isBackground());
 
-        // delivered, as the system does, to the manifest's EventReceiver on the main looper
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         StandIn.idleUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
@@ -74,8 +68,8 @@ public class AppServiceTest {
         }
 
         // an already visited promotion and a beacon of another major do nothing
-        assertNull(see(8200, 101));
-        assertNull(see(8201, 102));
+        see(8200, 101);
+        see(8201, 102);
         assertEquals(1, GimbalDAO.getEvents(app).size());
 
         service.destroy();
@@ -85,7 +79,7 @@ public class AppServiceTest {
     @Test
     public void visitInForegroundOpensThePopup() {
         AppService.background = false;
-        assertNotNull(see(8200, 102));
+        see(8200, 102);
         StandIn.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent popup = shadowOf(app).getNextStartedActivity();
         assertEquals(Act_PromotinPopUp.class.getName(), popup.getComponent().getClassName());
@@ -94,5 +88,19 @@ public class AppServiceTest {
         assertFalse(popup.getBooleanExtra("where", true));
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void boothsSeenTogetherArePostedOnceAndOpenTheirOwnId() {
+        see(8200, 101);
+        see(8200, 102);
+        see(8200, 101); // still in flight
+        assertEquals(2, GimbalDAO.getEvents(app).size());
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        StandIn.idleUntil(() -> shadowOf(nm).getAllNotifications().size() == 2);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            String id = shadowOf(n.contentIntent).getSavedIntent().getStringExtra("id");
+            assertEquals("[Booth " + id + "] Thank you for visiting!", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        }
     }
 }
