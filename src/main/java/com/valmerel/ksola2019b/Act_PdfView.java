@@ -58,7 +58,7 @@ public class Act_PdfView extends AppCompatActivity {
         mProgress = (ProgressBar) findViewById(R.id.pb_progress);
         mView = (WebView) findViewById(R.id.wv_test);
 
-        pdfName = getIntent().getStringExtra("pdfName");
+        pdfName = Uri.decode(getIntent().getStringExtra("pdfName")); // the site's link comes percent-encoded
         String type = getIntent().getStringExtra("type");
         // Act_Home cut the folder off the site's path; rebuild it from the type.
         if ("resource".equals(type)) {

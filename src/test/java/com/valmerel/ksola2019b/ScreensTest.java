@@ -60,9 +60,10 @@ public class ScreensTest {
     public void pdfIsDownloadedOnceThenOpened() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home();
-        go("cfm://m/event/icla/resource/program.pdf");
+        // the site's link comes percent-encoded
+        go("cfm://m/event/icla/resource/session%20program.pdf");
         Intent i = next(Act_PdfView.class);
-        File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "program.pdf");
+        File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "session program.pdf");
         StandIn.start();
         try {
             Robolectric.buildActivity(Act_PdfView.class, i).setup();
@@ -73,7 +74,7 @@ public class ScreensTest {
         Intent view = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(f), view.getData());
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/files/example-bucket/icla/resource/program.pdf")), Files.readAllBytes(f.toPath()));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/files/example-bucket/icla/resource/session program.pdf")), Files.readAllBytes(f.toPath()));
 
         // server down: the stored file opens as it is
         Activity again = Robolectric.buildActivity(Act_PdfView.class, i).setup().get();

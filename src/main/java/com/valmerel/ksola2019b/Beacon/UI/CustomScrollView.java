@@ -18,6 +18,13 @@ public class CustomScrollView extends ScrollView {
     }
 
     @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        // 내용이 화면에 다 들어가면 스크롤 없이도 끝이다.
+        onScrollChanged(getScrollX(), getScrollY(), getScrollX(), getScrollY());
+    }
+
+    @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         View child = getChildAt(getChildCount() - 1);

@@ -44,6 +44,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.ApiServer;
+
 /** Promotion list, detail pages, sweepstakes, promotion PDF and stamp tour against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest {
@@ -149,10 +151,13 @@ public class PromotionTest {
         View bt = img.findViewById(R.id.bt_event);
         assertEquals("Donga", ((TextView) img.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("Next Page", ((TextView) bt).getText().toString());
-        assertFalse(bt.isEnabled());
+        assertTrue(bt.isEnabled()); // the page fits on the screen: its end is reached without scrolling
+        // a longer page: enabled once scrolled to its end
         CustomScrollView sv = img.findViewById(R.id.scrollView);
         sv.getChildAt(0).setMinimumHeight(5000);
+        bt.setEnabled(false);
         shadowOf(a.getMainLooper()).idle();
+        assertFalse(bt.isEnabled());
         sv.scrollTo(0, 2000);
         assertFalse(bt.isEnabled());
         sv.scrollTo(0, 5000);
@@ -184,9 +189,7 @@ public class PromotionTest {
         Act_PromotionDetails a = details(new Intent().putExtra("data", p));
         View pdf = page(a, 0), mov = page(a, 1);
         View bt = pdf.findViewById(R.id.bt_event);
-        assertFalse(bt.isEnabled());
         pdf.findViewById(R.id.iv_photos).performClick();
-        assertTrue(bt.isEnabled());
         assertEquals("ksola2019b/daewoong/logo/brochure.pdf", started(Act_PromotionPdfView.class).getStringExtra("pdfName"));
         bt.performClick();
         assertEquals(1, a.getViewPager().getCurrentItem());
@@ -271,6 +274,17 @@ public class PromotionTest {
         Robolectric.buildActivity(Act_PromotionPdfView.class, i).setup();
         assertEquals(Uri.fromFile(f), shadowOf(app()).getNextStartedActivity().getData());
         assertArrayEquals(new byte[]{1}, Files.readAllBytes(f.toPath()));
+
+        // not on the server: the laid out screen closes
+        Act_PromotionPdfView missing;
+        ApiServer server = StandIn.start();
+        synchronized (server) { // the stand-in answers under this lock: the 404 waits until the screen is laid out
+            missing = Robolectric.buildActivity(Act_PromotionPdfView.class,
+                    new Intent().putExtra("pdfName", "ksola2019b/daewoong/logo/missing.pdf")).setup().get();
+            shadowOf(missing.getMainLooper()).idle();
+        }
+        StandIn.idleUntil(missing::isFinishing);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
