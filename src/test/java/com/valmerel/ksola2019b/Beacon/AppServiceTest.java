@@ -92,6 +92,7 @@ public class AppServiceTest {
 
     @Test
     public void boothsSeenTogetherArePostedOnceAndOpenTheirOwnId() {
+        AppService.background = true;
         see(8200, 101);
         see(8200, 102);
         see(8200, 101); // still in flight
