@@ -21,14 +21,18 @@ public class CustomScrollView extends ScrollView {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // 내용이 화면에 다 들어가면 스크롤 없이도 끝이다.
-        onScrollChanged(getScrollX(), getScrollY(), getScrollX(), getScrollY());
+        reportEnd();
     }
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
+        reportEnd();
+    }
+
+    // 스크롤이 끝에 닿으면 알린다.
+    private void reportEnd() {
         View child = getChildAt(getChildCount() - 1);
-        // 스크롤이 끝에 닿으면 알린다.
         if (mEndEvent != null && child != null && child.getBottom() <= getHeight() + getScrollY()) {
             mEndEvent.endEvent();
         }
