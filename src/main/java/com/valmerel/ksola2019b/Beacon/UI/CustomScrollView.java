@@ -3,6 +3,7 @@ package com.valmerel.ksola2019b.Beacon.UI;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 public class CustomScrollView extends ScrollView {
@@ -20,8 +21,10 @@ public class CustomScrollView extends ScrollView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // 내용이 화면에 다 들어가면 스크롤 없이도 끝이다.
-        reportEnd();
+        // 마지막 뷰(페이지 그림)가 들어온 뒤 내용이 화면에 다 들어가면 스크롤 없이도 끝이다.
+        View content = getChildAt(0);
+        View last = content instanceof ViewGroup ? ((ViewGroup) content).getChildAt(((ViewGroup) content).getChildCount() - 1) : content;
+        if (last != null && last.getHeight() > 0) reportEnd();
     }
 
     @Override

@@ -151,7 +151,13 @@ public class PromotionTest {
         View bt = img.findViewById(R.id.bt_event);
         assertEquals("Donga", ((TextView) img.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("Next Page", ((TextView) bt).getText().toString());
-        assertTrue(bt.isEnabled()); // the page fits on the screen: its end is reached without scrolling
+        assertFalse(bt.isEnabled()); // laid out before its picture arrives: not yet the page's end
+        StandIn.idleUntil(() -> { // Picasso hands its decoded pictures on in batches, 200 ms apart
+            shadowOf(a.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return ((ImageView) img.findViewById(R.id.iv_photos)).getDrawable() != null;
+        });
+        shadowOf(a.getMainLooper()).idle();
+        assertTrue(bt.isEnabled()); // with its picture the page fits: its end is reached without scrolling
         // a longer page: enabled once scrolled to its end
         CustomScrollView sv = img.findViewById(R.id.scrollView);
         sv.getChildAt(0).setMinimumHeight(5000);
