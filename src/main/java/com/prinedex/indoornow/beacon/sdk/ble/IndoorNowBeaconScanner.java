@@ -22,11 +22,9 @@ public class IndoorNowBeaconScanner implements BluetoothAdapter.LeScanCallback
 	public void startBeaconScan() {
 		if (scanning == false)
 		{
-			// The flag is set even when Bluetooth is off, so no scan runs and later calls still
-			// return early until stopBeaconScan.
-			scanning = true;
-			
+			// The flag is set only when a scan starts: with Bluetooth off, a later call tries again.
 			if(BluetoothUtil.isBluetoothEnabled()) {
+				scanning = true;
 				BluetoothAdapter.getDefaultAdapter().startLeScan(this);			
 			}
 		}

@@ -30,7 +30,6 @@ public class IndoorNowBeaconScannerTest {
     @Test
     public void scansAndPassesOnlyIBeacons() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
         List<BluetoothScanInfo> all = new ArrayList<>();
         List<BeaconScanInfo> beacons = new ArrayList<>();
         IndoorNowBeaconScanner scanner = new IndoorNowBeaconScanner(new IBeaconListener() {
@@ -38,7 +37,13 @@ public class IndoorNowBeaconScannerTest {
             public void onBeaconScanned(BeaconScanInfo info) { beacons.add(info); }
         });
 
+        // Bluetooth off: no scan; once it is on, the next start scans
+        shadowOf(adapter).setEnabled(false);
         scanner.startBeaconScan();
+        assertFalse(scanner.isBeaconScanStarted());
+        shadowOf(adapter).setEnabled(true);
+        scanner.startBeaconScan();
+        assertTrue(scanner.isBeaconScanStarted());
         BluetoothAdapter.LeScanCallback radio = shadowOf(adapter).getSingleLeScanCallback();
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
         radio.onLeScan(device, -60, iBeacon(8200, 101));
