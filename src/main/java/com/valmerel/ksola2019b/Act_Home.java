@@ -112,12 +112,12 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck, CallGCM
         webView.addJavascriptInterface(new AndroidGetUserInfo(), "android_info");
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        Url = "http://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID"));
+        Url = "https://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID"));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(false);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
@@ -228,7 +228,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck, CallGCM
 
                 } else if(url.startsWith("tel")) {
                     tel = url;
-                    if(Build.VERSION.SDK_INT==23){
+                    if(Build.VERSION.SDK_INT>=23){
                         if (checkSelfPermission(Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED){
                             try {
                                 startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(url)));
@@ -259,7 +259,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck, CallGCM
 
                 } else if(url.startsWith("unsafe:cfm://link/")) {
                     String sUrl;
-                    if(url.replace("unsafe:cfm://link/", "").trim().matches(".*http://.*")) {
+                    if(url.replace("unsafe:cfm://link/", "").trim().matches(".*https?://.*")) {
                         sUrl = url.replace("unsafe:cfm://link/", "").trim();
                     } else {
                         sUrl = "http://".concat(url.replace("unsafe:cfm://link/", "").trim());
@@ -461,7 +461,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck, CallGCM
                     new CallGCM().GcmCall(mContext, Act_Home.this, Act_Home.this);
                 }
                 Log.e("Act_Home", url);
-                if(url.equals("http://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID").concat("/agenda/all")))) {
+                if(url.equals("https://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID").concat("/agenda/all")))) {
                     // Auto Size
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
@@ -579,16 +579,16 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck, CallGCM
                 public void run() {
                     if (webView.canGoBack()) {
 
-                        if(webView.getUrl().equals("http://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agenda/all"))) {
+                        if(webView.getUrl().equals("https://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agenda/all"))) {
                             if(isCategory) {
-                                webView.loadUrl("http://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agendaList"));
+                                webView.loadUrl("https://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agendaList"));
                             } else {
                                 webView.goBack();
                             }
 
-                        } else if(webView.getUrl().equals("http://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agendaList"))) {
+                        } else if(webView.getUrl().equals("https://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agendaList"))) {
                             if(isCategory) {
-                                webView.loadUrl("http://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID")));
+                                webView.loadUrl("https://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID")));
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -604,8 +604,8 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck, CallGCM
                             webView.goBack();
                         }
                     } else {
-                        if(webView.getUrl().equals("http://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agenda/all"))) {
-                            webView.loadUrl("http://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agendaList"));
+                        if(webView.getUrl().equals("https://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agenda/all"))) {
+                            webView.loadUrl("https://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agendaList"));
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -614,9 +614,9 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck, CallGCM
                             });
                             isCategory = true;
 
-                        } else if(webView.getUrl().startsWith("http://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agenda/category/"))
-                                || webView.getUrl().startsWith("http://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agenda/"))) {
-                            webView.loadUrl("http://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agenda/all"));
+                        } else if(webView.getUrl().startsWith("https://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agenda/category/"))
+                                || webView.getUrl().startsWith("https://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agenda/"))) {
+                            webView.loadUrl("https://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agenda/all"));
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -654,18 +654,18 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck, CallGCM
                 } else {
                     if(webView.canGoBack()) {
 
-                        if(webView.getUrl().equals("http://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agenda/all"))) {
+                        if(webView.getUrl().equals("https://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agenda/all"))) {
                             if(isCategory) {
-                                webView.loadUrl("http://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agendaList"));
+                                webView.loadUrl("https://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agendaList"));
                             } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 webView.evaluateJavascript("javascript:hideAgenda()", null);
                             } else {
                                 webView.loadUrl("javascript:hideAgenda()");
                             }
 
-                        } else if(webView.getUrl().equals("http://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agendaList"))) {
+                        } else if(webView.getUrl().equals("https://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agendaList"))) {
                             if(isCategory) {
-                                webView.loadUrl("http://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID")));
+                                webView.loadUrl("https://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID")));
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -681,20 +681,20 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck, CallGCM
                             webView.goBack();
                         }
                     } else {
-                        if(webView.getUrl().equals("http://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agenda/all"))) {
+                        if(webView.getUrl().equals("https://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agenda/all"))) {
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 webView.evaluateJavascript("javascript:hideAgenda()", null);
                             } else {
                                 webView.loadUrl("javascript:hideAgenda()");
                             }
 
-                        } else if(webView.getUrl().startsWith("http://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agenda/category/"))
-                                || webView.getUrl().startsWith("http://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agenda/"))) {
-                            webView.loadUrl("http://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agenda/all"));
+                        } else if(webView.getUrl().startsWith("https://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agenda/category/"))
+                                || webView.getUrl().startsWith("https://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agenda/"))) {
+                            webView.loadUrl("https://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agenda/all"));
                             isCategory = true;
 
-                        } else if(webView.getUrl().equals("http://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agendaList"))) {
-                            webView.loadUrl("http://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID")));
+                        } else if(webView.getUrl().equals("https://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID") + "/agendaList"))) {
+                            webView.loadUrl("https://event.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID")));
 
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -786,7 +786,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck, CallGCM
         if(requestCode == ACT_RESULT_QR && resultCode == RESULT_OK) {
             // 세션 상세보기
             String sessionId = data.getStringExtra("sessionId");
-            String url = "http://event.app.example/#/event/ksola2019b/program/session/"+sessionId;
+            String url = "https://event.app.example/#/event/ksola2019b/program/session/"+sessionId;
             LoadURl(url);
         }
     }
@@ -808,7 +808,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck, CallGCM
 
                 break;
             case PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE:
-                if(grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if(grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(mContext, R.string.permission_storage,Toast.LENGTH_LONG).show();
                 }
 
@@ -857,7 +857,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck, CallGCM
                     if (isfirst && Build.VERSION.SDK_INT >= 23
                             && checkSelfPermission( Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE);
+                                PERMISSION_REQUEST_COARSE_LOCATION);
                     }
 
                 }catch (Exception e){}
@@ -882,7 +882,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck, CallGCM
     private void isDoneToken(String gcm) {
         CookieManager cookieManager = CookieManager.getInstance();
         final String cookieString = String.format("%s=%s;", "device_token", gcm);
-        cookieManager.setCookie("http://event.app.example/#/event/",cookieString);
+        cookieManager.setCookie("https://event.app.example/#/event/",cookieString);
         if (android.os.Build.VERSION.SDK_INT >= 21){
             cookieManager.flush();
         }

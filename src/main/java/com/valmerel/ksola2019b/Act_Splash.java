@@ -179,6 +179,7 @@ public class Act_Splash extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
 		try{
 			getIntent().removeExtra("noti");
 			getIntent().removeExtra("id");
@@ -192,8 +193,9 @@ public class Act_Splash extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			String token = intent.getStringExtra("token");
 			if(token != null) {
-				// The one-second delay has no observeOn, so the work runs off the main thread.
+				// After a one-second delay, the work goes on on the main thread.
 				Observable.just(1).delay(1, TimeUnit.SECONDS)
+						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(i-> {
 							BudUtil.setShareValue(mContext, "USER_GCM", token);
 							Log.e("Act_Splash", token);

@@ -44,6 +44,8 @@ public class HomeCommandsTest {
         assertEquals("https://www.example.org/a", i.getDataString());
         go("unsafe:cfm://link/www.example.org/b");
         assertEquals("http://www.example.org/b", started().getDataString());
+        go("unsafe:cfm://link/https://www.example.org/d");
+        assertEquals("https://www.example.org/d", started().getDataString());
 
         go("cfm://loginOk/%7B%22name%22%3A%22O'Neil%22%7D");
         assertEquals("{\"name\":\"O'Neil\"}", BudUtil.getShareValue(home, "UserInfo"));
@@ -61,8 +63,8 @@ public class HomeCommandsTest {
         go("cfm://promotion");
         next(Act_Promotion.class);
 
-        go("http://event.app.example/#/event/ksola2019b/agenda/all");
-        assertEquals("http://event.app.example/#/event/ksola2019b/agenda/all", web.getLastLoadedUrl());
+        go("https://event.app.example/#/event/ksola2019b/agenda/all");
+        assertEquals("https://event.app.example/#/event/ksola2019b/agenda/all", web.getLastLoadedUrl());
         go("https://www.example.org/c");
         i = started();
         assertEquals(Intent.ACTION_VIEW, i.getAction());

@@ -31,8 +31,8 @@ public class HomePageTest {
                 new Intent(app, Act_Home.class).putExtra("noti", true).putExtra("id", "donga")).setup();
 
         ShadowWebView web = shadowOf(Act_Home.webView);
-        assertEquals("http://event.app.example/#/event/ksola2019b", web.getLastLoadedUrl());
-        assertEquals("device_token=token-1", CookieManager.getInstance().getCookie("http://event.app.example/#/event/"));
+        assertEquals("https://event.app.example/#/event/ksola2019b", web.getLastLoadedUrl());
+        assertEquals("device_token=token-1", CookieManager.getInstance().getCookie("https://event.app.example/#/event/"));
         for (String bridge : new String[]{"android", "android_back", "android_home", "android_info"}) {
             assertNotNull(bridge, web.getJavascriptInterface(bridge));
         }

@@ -165,7 +165,7 @@ public class ScreensTest {
         ShadowActivity s = shadowOf(qr);
         assertEquals(Activity.RESULT_OK, s.getResultCode());
         shadowOf(home).receiveResult(i, s.getResultCode(), s.getResultIntent());
-        assertEquals("http://event.app.example/#/event/ksola2019b/program/session/s1",
+        assertEquals("https://event.app.example/#/event/ksola2019b/program/session/s1",
                 shadowOf(Act_Home.webView).getLastLoadedUrl());
     }
 }

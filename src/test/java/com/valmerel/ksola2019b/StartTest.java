@@ -52,6 +52,24 @@ public class StartTest {
     }
 
     @Test
+    public void aTokenThatArrivesByBroadcastGoesOnOnTheMainThread() {
+        Application app = RuntimeEnvironment.getApplication();
+        StandIn.start();
+        try {
+            Act_Splash splash = Robolectric.buildActivity(Act_Splash.class).setup().get();
+            shadowOf(app).clearNextStartedActivities(); // the permission request
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+            splash.tokenReceiver.onReceive(app, new Intent("tokenReceiver").putExtra("token", "t-2"));
+            StandIn.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+            assertEquals(splash.getString(R.string.permission_storage), ShadowToast.getTextOfLatestToast());
+            assertEquals("t-2", BudUtil.getShareValue(app, "UserInfo"));
+            assertEquals(Act_Home.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            StandIn.stop();
+        }
+    }
+
+    @Test
     public void splashGoesOnWithoutStorageAndShowsTheErrorWhenTheApiIsDown() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Act_Splash splash = Robolectric.buildActivity(Act_Splash.class).setup().get();

@@ -9,6 +9,7 @@ public class WakeUpScreen {
     public WakeUpScreen(){}
 
     @SuppressWarnings("deprecation") public void acquire(Context ctx, long timeout) {
+        release();
         PowerManager pm = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(
                 PowerManager.FULL_WAKE_LOCK |
@@ -25,7 +26,7 @@ public class WakeUpScreen {
     }
 
     public static void release() {
-        if (wakeLock.isHeld()) {
+        if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
     }

@@ -168,7 +168,7 @@ public class BudUtil {
             @Override
             protected void onPostExecute(String msg) {
                 Log.i(" onPostExecute", "|" + msg + "|");
-                Log.e("e", msg);
+                Log.e("e", String.valueOf(msg));
             }
         }.execute(null, null, null);
     }
@@ -193,7 +193,7 @@ public class BudUtil {
     public void sendMail(Context mContext, String to){
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
-        intent.setType("message/fgc822");
+        intent.setType("message/rfc822");
         mContext.startActivity(Intent.createChooser(intent, "Choose an Email client"));
     }
 
