@@ -198,9 +198,9 @@ public class EventReceiver extends BroadcastReceiver implements EndEventServerDa
 	}
 
 	private void getPromotionInfo(Context mContext, String promotionId){
-		String endpoint = "http://api-server.example:8002/";
+		String endpoint = "https://api-server.example/";
 		RestAdapter mAdapter = new RestAdapter.Builder().setEndpoint(endpoint)
-				.setLogLevel(RestAdapter.LogLevel.FULL).build();
+				.setLogLevel(RestAdapter.LogLevel.NONE).build();
 
 		Imp_API mApi = mAdapter.create(Imp_API.class);
 

@@ -29,7 +29,7 @@ public class PromotionVisitPost {
 	
 	public void postVisit(){
 		
-		String endpoint = "http://api-server.example:8002/";
+		String endpoint = "https://api-server.example/";
 		RestAdapter mAdapter = new RestAdapter.Builder().setEndpoint(endpoint)
 				.setLogLevel(RestAdapter.LogLevel.BASIC).build();
 		
@@ -54,7 +54,7 @@ public class PromotionVisitPost {
 	}
 
 	private void getPromotionInfo(){
-		String endpoint = "http://api-server.example:8002/";
+		String endpoint = "https://api-server.example/";
 		RestAdapter mAdapter = new RestAdapter.Builder().setEndpoint(endpoint)
 				.setLogLevel(RestAdapter.LogLevel.BASIC).build();
 		

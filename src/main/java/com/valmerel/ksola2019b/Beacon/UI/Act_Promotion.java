@@ -168,6 +168,12 @@ public class Act_Promotion extends AppCompatActivity implements EndEventServerDa
         serverCall();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (promotion == this) promotion = null;
+    }
+
     /**
      * USER_ID    : BudUtil.getShareValue(mContext, "USER_ID")
      * USERINFO   : BudUtil.getShareValue(mContext, "UserInfo")

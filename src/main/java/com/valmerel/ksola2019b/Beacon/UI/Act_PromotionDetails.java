@@ -57,7 +57,7 @@ public class Act_PromotionDetails extends AppCompatActivity {
 
     private void getPromotion() {
         RestAdapter mAdapter = new RestAdapter.Builder()
-                .setEndpoint("http://promo-api.example:8002/")
+                .setEndpoint("https://promo-api.example/")
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .build();
 

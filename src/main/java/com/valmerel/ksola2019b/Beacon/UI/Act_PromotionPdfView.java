@@ -92,7 +92,7 @@ public class Act_PromotionPdfView extends AppCompatActivity {
         mView = (WebView) findViewById(R.id.wv_test);
         mView.getSettings().setJavaScriptEnabled(true);
 
-        if (android.os.Build.VERSION.SDK_INT == 23) {
+        if (android.os.Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 saveFile(pdfName, pdfEventId, pdfPromotion, pdfLogo, mRestAdapter);
@@ -127,8 +127,8 @@ public class Act_PromotionPdfView extends AppCompatActivity {
 
                 @Override
                 public void onNext(Response response) {
-                    try {
-                        saveBytesToFile(getBytesFromStream(response.getBody().in()), files.getPath());
+                    try (InputStream in = response.getBody().in()) {
+                        saveBytesToFile(getBytesFromStream(in), files.getPath());
 
                     } catch (IOException e) {
                         mProgress.setVisibility(View.GONE);
@@ -162,11 +162,12 @@ public class Act_PromotionPdfView extends AppCompatActivity {
             fileOutPutStream.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
+            new File(path).delete();
+            throw e;
         } finally {
-            assert fileOutPutStream != null;
-            fileOutPutStream.close();
-            pdfOpen();
+            if (fileOutPutStream != null) fileOutPutStream.close();
         }
+        pdfOpen();
         mProgress.setVisibility(View.GONE);
     }
 
@@ -228,9 +229,7 @@ public class Act_PromotionPdfView extends AppCompatActivity {
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     saveFile(pdfName, pdfEventId, pdfPromotion, pdfLogo, mRestAdapter);
                 } else {
-                    if (android.os.Build.VERSION.SDK_INT == 23) {
-                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-                    }
+                    finish();
                 }
                 break;
             }

@@ -92,7 +92,7 @@ public class Act_Sweepstakes extends AppCompatActivity {
     }
 
     private void serverCall() {
-        RestAdapter mAdapter = new RestAdapter.Builder().setEndpoint("http://api.example:8002/").setLogLevel(RestAdapter.LogLevel.FULL).build();
+        RestAdapter mAdapter = new RestAdapter.Builder().setEndpoint("https://api.example/").setLogLevel(RestAdapter.LogLevel.NONE).build();
         mAdapter.create(Imp_API.class).getPromotionReward(
                 mPromotionDAO.promotionId,
                 BudUtil.getShareValue(mContext, "UserInfo"),
@@ -124,7 +124,7 @@ public class Act_Sweepstakes extends AppCompatActivity {
                     @Override
                     public void failure(RetrofitError error) {
                         try {
-                            if (error.getMessage().matches(".*JsonSyntaxException.*")) {
+                            if (error.getMessage() != null && error.getMessage().matches(".*JsonSyntaxException.*")) {
                                 String msg = "경품수령 완료";
                                 new AlertDialog.Builder(mContext).setMessage(msg).setPositiveButton("확인", (dialog, which) -> {
                                     dialog.dismiss();

@@ -29,7 +29,7 @@ public class Adapter_PromotionPager extends FragmentPagerAdapter {
 
     private Fragment typeToFragment(PromotionServer mDao , int position) {
         Fragment mFragment = new Fragment();
-        if(mDao.content.get(position) != null) {
+        if(mDao.content != null && mDao.content.get(position) != null) {
             switch (mDao.content.get(position).contentType) {
                 case "img":
                     mFragment = Frag_ImagePromotion.newInstance(mDao, position);

@@ -130,6 +130,7 @@ public class Frag_PromotionAppTour extends Fragment {
                 BudUtil.getShareValue(getContext(), "UserInfo"), "Android", registrationCode, new Callback<DAOAppTour>() {
                     @Override
                     public void success(DAOAppTour event_dao, Response response) {
+                        if (!isAdded()) return;
                         if (event_dao != null) {
                             new AlertDialog.Builder(getContext()).setMessage(getString(R.string.beacons_ok))
                                     .setPositiveButton("Confirm", (dialog, which) -> dialog.dismiss()).show();
@@ -138,6 +139,7 @@ public class Frag_PromotionAppTour extends Fragment {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (!isAdded()) return;
                         try {
                             new AlertDialog.Builder(getContext()).setMessage(error.getMessage())
                                     .setPositiveButton(getString(R.string.ok), (dialog, which) -> dialog.dismiss()).show();
@@ -155,15 +157,13 @@ public class Frag_PromotionAppTour extends Fragment {
                 BudUtil.getShareValue(getContext(), "UserInfo"), new Callback<DAOAppTour>() {
                     @Override
                     public void success(DAOAppTour event_dao, Response response) {
-                        if (event_dao != null) {
-                            if (event_dao.registrationCode != null) {
+                        if (event_dao != null && event_dao.registrationCode != null) {
                                 view.findViewById(R.id.rl_complete).setVisibility(View.VISIBLE);
                                 ((ImageView)view.findViewById(R.id.iv_confirmed)).setImageResource(R.mipmap.stamp_tour_fin_button_1);
                                 view.findViewById(R.id.iv_confirmed).setEnabled(false);
                                 EditText et_input = view.findViewById(R.id.et_input);
                                 et_input.setText(event_dao.registrationCode);
                                 et_input.setEnabled(false);
-                            }
                         } else {
                             serverCall();
                         }

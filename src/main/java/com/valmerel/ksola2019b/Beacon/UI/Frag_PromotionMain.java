@@ -70,7 +70,7 @@ public class Frag_PromotionMain extends Fragment implements EndEventServerData{
             new PromotionVisitPost(this, getContext(), item.promotionId).postVisit();
             clickPosition = position;
             isNoBeacons = true;
-            return false;
+            return true;
         });
     }
 

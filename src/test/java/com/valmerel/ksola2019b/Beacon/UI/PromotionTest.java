@@ -3,12 +3,15 @@ package com.valmerel.ksola2019b.Beacon.UI;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -22,6 +25,8 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.valmerel.ksola2019b.Act_Home;
 import com.valmerel.ksola2019b.Beacon.PromotionVisitPost;
 import com.valmerel.ksola2019b.R;
@@ -29,9 +34,13 @@ import com.valmerel.ksola2019b.StandIn;
 import com.valmerel.ksola2019b.util.BudUtil;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,10 +99,23 @@ public class PromotionTest {
     }
 
     static Act_PromotionDetails details(Intent i) {
-        Act_PromotionDetails a = Robolectric.buildActivity(Act_PromotionDetails.class, i).setup().get();
-        StandIn.idleUntil(() -> a.getViewPager().getAdapter() != null);
-        shadowOf(a.getMainLooper()).idle();
-        return a;
+        return detailsController(i).get();
+    }
+
+    static ActivityController<Act_PromotionDetails> detailsController(Intent i) {
+        ActivityController<Act_PromotionDetails> c = Robolectric.buildActivity(Act_PromotionDetails.class, i).setup();
+        StandIn.idleUntil(() -> c.get().getViewPager().getAdapter() != null);
+        shadowOf(c.get().getMainLooper()).idle();
+        return c;
+    }
+
+    /** The user leaves the screen before the server's answer, which then arrives. */
+    static void leave(ActivityController<?> c) throws InterruptedException {
+        c.pause().stop().destroy();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     static View page(Act_PromotionDetails a, int n) {
@@ -189,10 +211,21 @@ public class PromotionTest {
     }
 
     @Test
-    public void detailsPdfAndVideo() {
+    public void detailsOfAPromotionWithoutPages() throws Exception {
+        JsonObject seed = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), "UTF-8"), JsonObject.class);
+        for (JsonElement p : seed.getAsJsonArray("promotions")) p.getAsJsonObject().remove("content");
+        Path f = Files.createTempFile("seed", ".json");
+        Files.write(f, seed.toString().getBytes("UTF-8"));
+        StandIn.start(f);
+        assertEquals(1, details(new Intent().putExtra("id", "takeda")).getViewPager().getAdapter().getCount());
+    }
+
+    @Test
+    public void detailsPdfAndVideo() throws Exception {
         PromotionServer p = new PromotionServer();
         p.promotionId = "daewoong";
-        Act_PromotionDetails a = details(new Intent().putExtra("data", p));
+        ActivityController<Act_PromotionDetails> c = detailsController(new Intent().putExtra("data", p));
+        Act_PromotionDetails a = c.get();
         View pdf = page(a, 0), mov = page(a, 1);
         View bt = pdf.findViewById(R.id.bt_event);
         pdf.findViewById(R.id.iv_photos).performClick();
@@ -267,6 +300,16 @@ public class PromotionTest {
         File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "brochure.pdf");
         f.getParentFile().mkdirs();
         Intent i = new Intent().putExtra("pdfName", "ksola2019b/daewoong/logo/brochure.pdf");
+        // storage is asked for first; refused, the screen closes without asking again
+        Act_PromotionPdfView asking = Robolectric.buildActivity(Act_PromotionPdfView.class, i).setup().get();
+        String[] asked = shadowOf(asking).getLastRequestedPermission().requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        shadowOf(app()).clearNextStartedActivities();
+        asking.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(asking.isFinishing());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        shadowOf(app()).grantPermissions(asked);
         Robolectric.buildActivity(Act_PromotionPdfView.class, i).setup();
         StandIn.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent view = shadowOf(app()).getNextStartedActivity();
@@ -294,7 +337,12 @@ public class PromotionTest {
     }
 
     @Test
-    public void stampTourMarksVisitsAndRegistersCode() {
+    public void stampTourMarksVisitsAndRegistersCode() throws Exception {
+        // the server has a tour record without a registration code: the stamps are still shown
+        HttpURLConnection post = (HttpURLConnection) new URL("http://api.stamptour.example:8002/api/event/ksola2019b/apptour").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("userInfo=u1&device=Android".getBytes("UTF-8"));
+        assertEquals(200, post.getResponseCode());
         visit("donga");
         visit("daewoong");
         ActivityController<Act_Promotion> c = Robolectric.buildActivity(Act_Promotion.class).setup();
@@ -315,6 +363,8 @@ public class PromotionTest {
         assertEquals(c.get().getString(R.string.registrationNo), dialog(ok::performClick));
         ((EditText) v.findViewById(R.id.et_input)).setText("R-77");
         assertEquals(c.get().getString(R.string.beacons_ok), dialog(ok::performClick));
+        ok.performClick();
+        leave(c);
 
         // next visit: the registered code is shown, locked
         Act_Promotion again = Robolectric.buildActivity(Act_Promotion.class).setup().get();
