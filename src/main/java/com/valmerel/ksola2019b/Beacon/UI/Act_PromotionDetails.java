@@ -94,8 +94,10 @@ public class Act_PromotionDetails extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getIntent().removeExtra("id");
-        getIntent().removeExtra("data");
+        if (isFinishing()) {
+            getIntent().removeExtra("id");
+            getIntent().removeExtra("data");
+        }
     }
 
     public int getIsPosion() {

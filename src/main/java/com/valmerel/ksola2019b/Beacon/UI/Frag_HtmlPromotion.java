@@ -46,6 +46,7 @@ public class Frag_HtmlPromotion extends Fragment implements Html.ImageGetter {
     private TextView mTVHtml;
 
     Button bt_event;
+    private ViewPager.OnPageChangeListener mPageListener;
 
     int position;
     Boolean isFirst;
@@ -162,7 +163,7 @@ public class Frag_HtmlPromotion extends Fragment implements Html.ImageGetter {
             }
         });
 
-        ((Act_PromotionDetails) getActivity()).getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ((Act_PromotionDetails) getActivity()).getViewPager().addOnPageChangeListener(mPageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -209,14 +210,15 @@ public class Frag_HtmlPromotion extends Fragment implements Html.ImageGetter {
 
     private void serverCall() {
         RestAdapter mAdapter = new RestAdapter.Builder()
-                .setEndpoint("http://api.example:8002/")
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setEndpoint("https://api.example/")
+                .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();
 
         mAdapter.create(Imp_API.class).getPromotionReward(mPromotionDAO.promotionId,
                 BudUtil.getShareValue(getContext(), "UserInfo"), new Callback<PromotionRewardDao>() {
                     @Override
                     public void success(PromotionRewardDao event_dao, Response response) {
+                        if (!isAdded()) return;
                         String msg = "Prizes received complete";
                         if (event_dao.result.error != null) {
                             switch (event_dao.result.error) {
@@ -244,9 +246,10 @@ public class Frag_HtmlPromotion extends Fragment implements Html.ImageGetter {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (!isAdded()) return;
                         try {
                             // an unparsable response body is treated as a successful reward
-                            if (error.getMessage().matches(".*JsonSyntaxException.*")) {
+                            if (error.getMessage() != null && error.getMessage().matches(".*JsonSyntaxException.*")) {
 
                                 String msg = "Prizes received complete";
                                 new AlertDialog.Builder(getContext()).
@@ -274,9 +277,15 @@ public class Frag_HtmlPromotion extends Fragment implements Html.ImageGetter {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((Act_PromotionDetails) getActivity()).getViewPager().removeOnPageChangeListener(mPageListener);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
-        if (getArguments() != null) {
+        if (getArguments() != null && isRemoving()) {
             getArguments().remove(ARG_PARAM1);
         }
     }
@@ -300,8 +309,7 @@ public class Frag_HtmlPromotion extends Fragment implements Html.ImageGetter {
             mDrawable = (LevelListDrawable) params[1];
 
             Bitmap bitmap = null;
-            try {
-                InputStream is = new URL(source).openStream();
+            try (InputStream is = new URL(source).openStream()) {
                 bitmap = BitmapFactory.decodeStream(is);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -36,6 +36,7 @@ public class Frag_ImagePromotion extends Fragment implements EndEvent {
     private int int_scrollViewPos;
     private int int_TextView_lines;
     Button bt_event;
+    private ViewPager.OnPageChangeListener mPageListener;
     Boolean isFirst;
     boolean isReward;
 
@@ -154,7 +155,7 @@ public class Frag_ImagePromotion extends Fragment implements EndEvent {
             }
         });
 
-        ((Act_PromotionDetails) getActivity()).getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ((Act_PromotionDetails) getActivity()).getViewPager().addOnPageChangeListener(mPageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -193,8 +194,8 @@ public class Frag_ImagePromotion extends Fragment implements EndEvent {
     private void serverCall() {
         RestAdapter mAdapter = new RestAdapter
                 .Builder()
-                .setEndpoint("http://api.example:8002/")
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setEndpoint("https://api.example/")
+                .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();
 
         mAdapter.create(Imp_API.class)
@@ -204,6 +205,7 @@ public class Frag_ImagePromotion extends Fragment implements EndEvent {
                         new Callback<PromotionRewardDao>() {
                             @Override
                             public void success(PromotionRewardDao event_dao, Response response) {
+                                if (!isAdded()) return;
                                 String msg = "Prizes received complete";
 
                                 if (event_dao.result.error != null) {
@@ -231,9 +233,10 @@ public class Frag_ImagePromotion extends Fragment implements EndEvent {
 
                             @Override
                             public void failure(RetrofitError error) {
+                                if (!isAdded()) return;
                                 try {
                                     // An unparseable response body is treated as a successful reward
-                                    if (error.getMessage().matches(".*JsonSyntaxException.*")) {
+                                    if (error.getMessage() != null && error.getMessage().matches(".*JsonSyntaxException.*")) {
                                         String msg = "Prizes received complete";
                                         new AlertDialog.Builder(getContext())
                                                 .setMessage(msg)
@@ -261,9 +264,15 @@ public class Frag_ImagePromotion extends Fragment implements EndEvent {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((Act_PromotionDetails) getActivity()).getViewPager().removeOnPageChangeListener(mPageListener);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
-        if (getArguments() != null) getArguments().remove(ARG_PARAM1);
+        if (getArguments() != null && isRemoving()) getArguments().remove(ARG_PARAM1);
     }
 
     @Override

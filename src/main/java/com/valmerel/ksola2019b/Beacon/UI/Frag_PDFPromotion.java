@@ -35,6 +35,7 @@ public class Frag_PDFPromotion extends Fragment implements EndEvent {
 
     boolean isReward;
     Button bt_event;
+    private ViewPager.OnPageChangeListener mPageListener;
 
     int position;
 
@@ -170,7 +171,7 @@ public class Frag_PDFPromotion extends Fragment implements EndEvent {
                 }
             }
         });
-        ((Act_PromotionDetails) getActivity()).getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ((Act_PromotionDetails) getActivity()).getViewPager().addOnPageChangeListener(mPageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -201,13 +202,14 @@ public class Frag_PDFPromotion extends Fragment implements EndEvent {
 
     private void serverCall() {
         RestAdapter mAdapter = new RestAdapter.Builder()
-                .setEndpoint("http://api.server.example:8002/")
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setEndpoint("https://api.server.example/")
+                .setLogLevel(RestAdapter.LogLevel.NONE)
                 .build();
         Imp_API mApi = mAdapter.create(Imp_API.class);
         mApi.getPromotionReward(mPromotionDAO.promotionId, BudUtil.getShareValue(getContext(), "UserInfo"), new Callback<PromotionRewardDao>() {
             @Override
             public void success(PromotionRewardDao event_dao, Response response) {
+                if (!isAdded()) return;
                 String msg = "Prizes received complete";
                 if(event_dao.result.error!=null){
                    switch (event_dao.result.error){
@@ -232,9 +234,10 @@ public class Frag_PDFPromotion extends Fragment implements EndEvent {
 
             @Override
             public void failure(RetrofitError error) {
+                if (!isAdded()) return;
                 try {
                     // a body that cannot be parsed as JSON is treated as a completed reward
-                    if (error.getMessage().matches(".*JsonSyntaxException.*")) {
+                    if (error.getMessage() != null && error.getMessage().matches(".*JsonSyntaxException.*")) {
                         String msg = "Prizes received complete";
                         new AlertDialog.Builder(getContext()).setMessage(msg).setPositiveButton("Confirm", (dialog, which) -> {
                             dialog.dismiss();
@@ -263,10 +266,17 @@ public class Frag_PDFPromotion extends Fragment implements EndEvent {
         bt_event.setEnabled(true);
     startActivity(new Intent(getContext(), Act_PromotionPdfView.class).putExtra("pdfName",mPromotionDAO.content.get(position).contentUrl));
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((Act_PromotionDetails) getActivity()).getViewPager().removeOnPageChangeListener(mPageListener);
+    }
+
     @Override
     public void onDetach() {
         super.onDetach();
-        if(getArguments()!=null) getArguments().remove(ARG_PARAM1);
+        if(getArguments()!=null && isRemoving()) getArguments().remove(ARG_PARAM1);
     }
 
 

@@ -38,6 +38,7 @@ public class Frag_QuizPromotion extends Fragment {
     PromotionServer mPromotionDAO;
     int position;
     Button bt_event;
+    private ViewPager.OnPageChangeListener mPageListener;
 
     private ViewPager viewPager;
 
@@ -223,7 +224,7 @@ public class Frag_QuizPromotion extends Fragment {
             ll_main.addView(rl_sub2);
         }
 
-        ((Act_PromotionDetails) getActivity()).getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ((Act_PromotionDetails) getActivity()).getViewPager().addOnPageChangeListener(mPageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -261,11 +262,12 @@ public class Frag_QuizPromotion extends Fragment {
     }
 
     private void serverCall() {
-        RestAdapter mAdapter = new RestAdapter.Builder().setEndpoint("http://api.example:8002/").setLogLevel(RestAdapter.LogLevel.FULL).build();
+        RestAdapter mAdapter = new RestAdapter.Builder().setEndpoint("https://api.example/").setLogLevel(RestAdapter.LogLevel.NONE).build();
 
         mAdapter.create(Imp_API.class).getPromotionReward(mPromotionDAO.promotionId, BudUtil.getShareValue(getContext(), "UserInfo"), new Callback<PromotionRewardDao>() {
             @Override
             public void success(PromotionRewardDao event_dao, Response response) {
+                if (!isAdded()) return;
                 String msg = "Prizes received complete";
                 if (event_dao.result.error != null) {
                     switch (event_dao.result.error) {
@@ -290,8 +292,9 @@ public class Frag_QuizPromotion extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
+                if (!isAdded()) return;
                 try {
-                    if (error.getMessage().matches(".*JsonSyntaxException.*")) {
+                    if (error.getMessage() != null && error.getMessage().matches(".*JsonSyntaxException.*")) {
                         String msg = "Prizes received complete";
                         new AlertDialog.Builder(getContext()).setMessage(msg).setPositiveButton("확인", (dialog, which) -> {
                             dialog.dismiss();
@@ -309,9 +312,15 @@ public class Frag_QuizPromotion extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((Act_PromotionDetails) getActivity()).getViewPager().removeOnPageChangeListener(mPageListener);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
-        if (getArguments() != null) getArguments().remove("param1");
+        if (getArguments() != null && isRemoving()) getArguments().remove("param1");
     }
 
     @Override

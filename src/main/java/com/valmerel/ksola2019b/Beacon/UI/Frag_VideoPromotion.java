@@ -39,6 +39,7 @@ public class Frag_VideoPromotion extends Fragment {
     private static final String ARG_PARAM2 = "param2";
 
     Button bt_event;
+    private ViewPager.OnPageChangeListener mPageListener;
     PromotionServer mPromotionDAO;
     int position;
     Boolean isFirst;
@@ -159,7 +160,7 @@ public class Frag_VideoPromotion extends Fragment {
             }
         });
 
-        ((Act_PromotionDetails) getActivity()).getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ((Act_PromotionDetails) getActivity()).getViewPager().addOnPageChangeListener(mPageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -219,8 +220,8 @@ public class Frag_VideoPromotion extends Fragment {
 
     private void serverCall() {
         RestAdapter mAdapter = new RestAdapter.Builder()
-                .setEndpoint("http://api.example:8002/")
-                .setLogLevel(RestAdapter.LogLevel.FULL).build();
+                .setEndpoint("https://api.example/")
+                .setLogLevel(RestAdapter.LogLevel.NONE).build();
 
         Imp_API api = mAdapter.create(Imp_API.class);
 
@@ -229,6 +230,7 @@ public class Frag_VideoPromotion extends Fragment {
             new Callback<PromotionRewardDao>() {
                 @Override
                 public void success(PromotionRewardDao event_dao, Response response) {
+                    if (!isAdded()) return;
                     String msg = "Prizes received complete";
                     if (event_dao.result.error != null){
                         switch (event_dao.result.error) {
@@ -256,8 +258,9 @@ public class Frag_VideoPromotion extends Fragment {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (!isAdded()) return;
                     try {
-                        if (error.getMessage().matches(".*JsonSyntaxException.*")) {
+                        if (error.getMessage() != null && error.getMessage().matches(".*JsonSyntaxException.*")) {
                             String msg = "Prizes received complete";
                             new AlertDialog.Builder(getContext())
                                     .setMessage(msg)
@@ -284,6 +287,7 @@ public class Frag_VideoPromotion extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        ((Act_PromotionDetails) getActivity()).getViewPager().removeOnPageChangeListener(mPageListener);
         if (wv != null) {
             wv.stopLoading();
             //or it keeps loading in background
@@ -292,13 +296,13 @@ public class Frag_VideoPromotion extends Fragment {
             wv = null;
         }
         if (mDownTimer != null)
-            mDownTimer.onFinish();
+            mDownTimer.cancel();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        if (getArguments() != null) {
+        if (getArguments() != null && isRemoving()) {
             getArguments().remove(ARG_PARAM1);
         }
     }

@@ -211,6 +211,21 @@ public class PromotionTest {
     }
 
     @Test
+    public void detailsSurviveRecreationAndALeftScreenIgnoresTheAnswer() throws Exception {
+        ActivityController<Act_PromotionDetails> c = detailsController(new Intent().putExtra("id", "donga"));
+        c.recreate();
+        StandIn.idleUntil(() -> c.get().getViewPager().getAdapter() != null);
+        shadowOf(c.get().getMainLooper()).idle();
+        assertEquals("Donga", ((TextView) page(c.get(), 0).findViewById(R.id.tv_name)).getText().toString());
+        // the last page claims the reward; the user leaves before the answer
+        c.get().getViewPager().setCurrentItem(1);
+        View quiz = page(c.get(), 1);
+        ((ViewGroup) quiz.findViewById(R.id.ll_main)).getChildAt(2).performClick();
+        quiz.findViewById(R.id.bt_event).performClick();
+        leave(c);
+    }
+
+    @Test
     public void detailsOfAPromotionWithoutPages() throws Exception {
         JsonObject seed = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), "UTF-8"), JsonObject.class);
         for (JsonElement p : seed.getAsJsonArray("promotions")) p.getAsJsonObject().remove("content");
@@ -249,6 +264,8 @@ public class PromotionTest {
         assertFalse(bv.isEnabled());
         shadowOf(a.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(bv.isEnabled());
+        bv.performClick();
+        leave(c);
     }
 
     @Test
