@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
@@ -47,6 +48,8 @@ public class ApiServer {
     private final Path files;
     /** The devices posted to /api/device, each as its form fields. */
     public final List<Map<String, String>> devices = Collections.synchronizedList(new ArrayList<>());
+    /** The calls that came over https, each as its method and path. */
+    public final Set<String> overHttps = Collections.synchronizedSet(new LinkedHashSet<>());
     private final Map<String, Set<String>> visits = new HashMap<>();   // userInfo -> visited promotion ids
     private final Map<String, Set<String>> received = new HashMap<>(); // userInfo -> promotion ids rewarded
     private final Map<String, Integer> stock = new HashMap<>();        // promotionId -> rewards left
@@ -109,6 +112,7 @@ public class ApiServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (ex instanceof HttpsExchange) overHttps.add(ex.getRequestMethod() + " " + path);
             Map<String, String> in = form(ex.getRequestURI().getRawQuery());
             if ("POST".equals(ex.getRequestMethod())) {
                 in.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));

@@ -25,16 +25,21 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import standin.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private ServiceController<AppService> service;
+    private ApiServer server;
 
     @Before
     public void setUp() {
-        StandIn.start();
+        server = StandIn.start();
         BudUtil.setShareValue(app, "UserInfo", "tester");
         shadowOf(adapter).setEnabled(true);
         service = Robolectric.buildService(AppService.class).create().startCommand(0, 1);
@@ -66,6 +71,8 @@ public class AppServiceTest {
         try (InputStream in = new URL("http://api-server.example:8002/api/promotion/101?userInfo=tester").openStream()) {
             assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"visit\":true"));
         }
+        // the lookup and the visit carry the user's info over https
+        assertEquals(Arrays.asList("GET /api/promotion/101", "POST /api/promotion/101/visit"), new ArrayList<>(server.overHttps));
 
         // an already visited promotion and a beacon of another major do nothing
         see(8200, 101);

@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
@@ -62,11 +63,13 @@ public class PromotionTest {
         return RuntimeEnvironment.getApplication();
     }
 
+    ApiServer server;
+
     @Before
     public void setUp() {
         BudUtil.setShareValue(app(), "USER_ID", "ksola2019b");
         BudUtil.setShareValue(app(), "UserInfo", "u1");
-        StandIn.start();
+        server = StandIn.start();
     }
 
     @After
@@ -92,6 +95,12 @@ public class PromotionTest {
         r.run();
         StandIn.idleUntil(() -> ShadowDialog.getLatestDialog() != before);
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Whether a request body with the user's info went to the device log. */
+    static boolean bodyLogged() {
+        for (ShadowLog.LogItem l : ShadowLog.getLogs()) if (l.msg.equals("userInfo=u1")) return true;
+        return false;
     }
 
     static int res(View v) {
@@ -168,6 +177,7 @@ public class PromotionTest {
     @Test
     public void detailsImageAndQuizThenRewardClaim() {
         Act_PromotionDetails a = details(new Intent().putExtra("id", "donga"));
+        assertTrue(server.overHttps.contains("GET /api/promotion/donga"));
         ViewPager vp = a.getViewPager();
         View img = page(a, 0), quiz = page(a, 1);
         View bt = img.findViewById(R.id.bt_event);
@@ -208,6 +218,8 @@ public class PromotionTest {
         visit("donga");
         assertEquals("Prizes received complete", dialog(bq::performClick));
         assertEquals("I have already received.", dialog(bq::performClick));
+        assertTrue(server.overHttps.contains("POST /api/promotion/donga/reward"));
+        assertFalse(bodyLogged());
     }
 
     @Test
@@ -296,6 +308,7 @@ public class PromotionTest {
     @Test
     public void sweepstakesClaimsTheReward() {
         visit("daewoong");
+        assertTrue(server.overHttps.contains("POST /api/promotion/daewoong/visit"));
         PromotionServer p = new Gson().fromJson("{promotionId:daewoong,companyName:Daewoong,companyLogo:'d.png',"
                 + "rewardInfo:{name:Tumbler,contentUrl:'r.png'}}", PromotionServer.class);
         Act_Sweepstakes s = Robolectric.buildActivity(Act_Sweepstakes.class, new Intent().putExtra("data", p)).setup().get();
@@ -305,6 +318,8 @@ public class PromotionTest {
         View bt = s.findViewById(R.id.bt_event);
         assertEquals("경품수령 완료", dialog(bt::performClick));
         assertFalse(bt.isEnabled());
+        assertTrue(server.overHttps.contains("POST /api/promotion/daewoong/reward"));
+        assertFalse(bodyLogged());
 
         p.reward = true;
         s = Robolectric.buildActivity(Act_Sweepstakes.class, new Intent().putExtra("data", p)).setup().get();
@@ -343,7 +358,7 @@ public class PromotionTest {
 
         // not on the server: the laid out screen closes
         Act_PromotionPdfView missing;
-        ApiServer server = StandIn.start();
+        server = StandIn.start();
         synchronized (server) { // the stand-in answers under this lock: the 404 waits until the screen is laid out
             missing = Robolectric.buildActivity(Act_PromotionPdfView.class,
                     new Intent().putExtra("pdfName", "ksola2019b/daewoong/logo/missing.pdf")).setup().get();
