@@ -180,7 +180,7 @@ public class Act_Splash extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
-		try{
+		if (isFinishing()) try{
 			getIntent().removeExtra("noti");
 			getIntent().removeExtra("id");
 		}catch (Exception e){

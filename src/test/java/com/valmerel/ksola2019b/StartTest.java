@@ -2,6 +2,7 @@ package com.valmerel.ksola2019b;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -46,6 +47,22 @@ public class StartTest {
             System.out.println("screen: " + next.getComponent().getClassName().replaceFirst(".*\\.", "") + ", USER_ID: " + userId);
             assertEquals(Act_Home.class.getName(), next.getComponent().getClassName());
             assertEquals("ksola2019b", userId);
+        } finally {
+            StandIn.stop();
+        }
+    }
+
+    @Test
+    public void aTurnedSplashStillForwardsTheNotifiedPromotion() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StandIn.start();
+        try {
+            Robolectric.buildActivity(Act_Splash.class, new Intent(app, Act_Splash.class).putExtra("noti", true).putExtra("id", "donga")).setup().recreate();
+            StandIn.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Intent home = shadowOf(app).getNextStartedActivity();
+            assertTrue(home.getBooleanExtra("noti", false));
+            assertEquals("donga", home.getStringExtra("id"));
         } finally {
             StandIn.stop();
         }

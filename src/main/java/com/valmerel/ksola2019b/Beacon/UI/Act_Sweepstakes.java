@@ -153,6 +153,6 @@ public class Act_Sweepstakes extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getIntent().removeExtra("data");
+        if (isFinishing()) getIntent().removeExtra("data");
     }
 }

@@ -320,6 +320,9 @@ public class PromotionTest {
         assertFalse(bt.isEnabled());
         assertTrue(server.overHttps.contains("POST /api/promotion/daewoong/reward"));
         assertFalse(bodyLogged());
+        // turned: the screen is made anew with its promotion
+        s = Robolectric.buildActivity(Act_Sweepstakes.class, new Intent().putExtra("data", p)).setup().recreate().get();
+        assertEquals("Daewoong", ((TextView) s.findViewById(R.id.tv_name)).getText().toString());
 
         p.reward = true;
         s = Robolectric.buildActivity(Act_Sweepstakes.class, new Intent().putExtra("data", p)).setup().get();
