@@ -103,7 +103,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck, CallGCM
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
-        if (Build.VERSION.SDK_INT >= 16) {    // API 16
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         webView.addJavascriptInterface(new AndroidBridge(), "android");
@@ -228,7 +228,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck, CallGCM
 
                 } else if(url.startsWith("tel")) {
                     tel = url;
-                    if(Build.VERSION.SDK_INT>=23){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                         if (checkSelfPermission(Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED){
                             try {
                                 startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(url)));
@@ -847,14 +847,14 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck, CallGCM
         AppService.background = false;
         AppService._showVisit = false;
 
-        if(BudUtil.useBeacon && Build.VERSION.SDK_INT >= 20) {
+        if(BudUtil.useBeacon && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             LocationManager manager = (LocationManager) getSystemService( Context.LOCATION_SERVICE );
             if (!manager.isProviderEnabled( LocationManager.GPS_PROVIDER )) {
                 Intent enableBtIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivity(enableBtIntent);
             }else{
                 try{
-                    if (isfirst && Build.VERSION.SDK_INT >= 23
+                    if (isfirst && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                             && checkSelfPermission( Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                                 PERMISSION_REQUEST_COARSE_LOCATION);
@@ -883,7 +883,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck, CallGCM
         CookieManager cookieManager = CookieManager.getInstance();
         final String cookieString = String.format("%s=%s;", "device_token", gcm);
         cookieManager.setCookie("https://event.app.example/#/event/",cookieString);
-        if (android.os.Build.VERSION.SDK_INT >= 21){
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             cookieManager.flush();
         }
         BudUtil.getInstance().GcmCall(mContext, gcm, this, BudUtil.getShareValue(mContext, "USER_ID"), this);

@@ -71,7 +71,7 @@ public class Act_Splash extends Activity {
 
 		// Notification channels exist only from API 26. The id "ksola2019b" must match the channel
 		// id used by AlarmReceive's builder, or its notifications are not shown on 26+.
-		if (android.os.Build.VERSION.SDK_INT >=26){
+		if (android.os.Build.VERSION.SDK_INT >=Build.VERSION_CODES.O){
 			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 			NotificationChannel mChannel = new NotificationChannel("ksola2019b", "알림",NotificationManager.IMPORTANCE_DEFAULT);

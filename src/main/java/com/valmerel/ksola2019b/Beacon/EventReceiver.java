@@ -131,7 +131,7 @@ public class EventReceiver extends BroadcastReceiver implements EndEventServerDa
 				PendingIntent contentIntent = PendingIntent.getActivity(mContext, notification_id,
 						intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-				if(Build.VERSION.SDK_INT >= 22){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
 
 					Notification.Builder builder = new Notification.Builder(mContext);
 

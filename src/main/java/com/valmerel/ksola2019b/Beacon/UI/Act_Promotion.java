@@ -59,7 +59,7 @@ public class Act_Promotion extends AppCompatActivity implements EndEventServerDa
 
         });
 
-        if (Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             // beacon이 지원되지 않습니다.
             new AlertDialog.Builder(mContext).setMessage(
                     getString(R.string.beacons_error)
@@ -80,7 +80,7 @@ public class Act_Promotion extends AppCompatActivity implements EndEventServerDa
                         if (!isNoBeacons)
                             startActivity(new Intent(mContext, Act_PromotionDetails.class).putExtra("data", item));
                     } else {
-                        if (Build.VERSION.SDK_INT >= 20) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                             // 방문 기록이 없다면 팝업 메시지를 출력한다.
                             new AlertDialog.Builder(mContext).setMessage(
                                     getString(R.string.promotion_error)

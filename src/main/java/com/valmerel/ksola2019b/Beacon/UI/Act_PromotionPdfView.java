@@ -92,7 +92,7 @@ public class Act_PromotionPdfView extends AppCompatActivity {
         mView = (WebView) findViewById(R.id.wv_test);
         mView.getSettings().setJavaScriptEnabled(true);
 
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 saveFile(pdfName, pdfEventId, pdfPromotion, pdfLogo, mRestAdapter);

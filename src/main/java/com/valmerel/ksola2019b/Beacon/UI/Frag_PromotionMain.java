@@ -53,7 +53,7 @@ public class Frag_PromotionMain extends Fragment implements EndEventServerData{
                 }
             }
             else {
-                if (Build.VERSION.SDK_INT >= 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                     new AlertDialog.Builder(getContext()).setMessage(getString(R.string.promotion_error))
                             .setPositiveButton("Confirm", (dialog, which) -> dialog.dismiss()).show();
                 }
