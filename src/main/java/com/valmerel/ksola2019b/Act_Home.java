@@ -843,7 +843,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck, CallGCM
     protected void onResume() {
         super.onResume();
         NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.cancel(32324);
+        nm.cancel(BudUtil.notificationID);
         AppService.background = false;
         AppService._showVisit = false;
 
