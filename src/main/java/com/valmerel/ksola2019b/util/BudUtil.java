@@ -80,9 +80,7 @@ public class BudUtil {
     }
 
     private String setOsVer() {
-        String result;
-        result = Build.BRAND + "," + Build.MODEL + ",";
-        return result;
+        return Build.BRAND + "," + Build.MODEL + ",";
     }
 
 
@@ -159,10 +157,8 @@ public class BudUtil {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                String msg = "";
                 postData(mContext, vId, _gcm, mCheck);
-                msg = _gcm;
-                return msg;
+                return _gcm;
             }
 
             @Override

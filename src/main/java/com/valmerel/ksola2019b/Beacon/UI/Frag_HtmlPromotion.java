@@ -79,8 +79,7 @@ public class Frag_HtmlPromotion extends Fragment implements Html.ImageGetter {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.frag_html_promotion, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.frag_html_promotion, container, false);
     }
 
     @Override
@@ -174,11 +173,8 @@ public class Frag_HtmlPromotion extends Fragment implements Html.ImageGetter {
 
                 try {
                     if (mPromotionDAO.rewardInfo != null) {
-                        if (mPromotionDAO.rewardInfo != null) {
-
-                            if (!mPromotionDAO.rewardInfo.contentUrl.equals("")) {
-                                bt_event.setVisibility(View.VISIBLE);
-                            }
+                        if (!mPromotionDAO.rewardInfo.contentUrl.equals("")) {
+                            bt_event.setVisibility(View.VISIBLE);
                         }
 
                         if (mPromotionDAO.rewardNumber.equals("0")) {

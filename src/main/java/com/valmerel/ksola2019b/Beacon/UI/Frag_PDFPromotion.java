@@ -75,8 +75,7 @@ public class Frag_PDFPromotion extends Fragment implements EndEvent {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frag_pdf_promotion,container,false);
-        return view;
+        return inflater.inflate(R.layout.frag_pdf_promotion,container,false);
     }
 
     @Override

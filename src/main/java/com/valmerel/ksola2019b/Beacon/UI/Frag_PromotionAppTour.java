@@ -35,8 +35,7 @@ public class Frag_PromotionAppTour extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.frag_app_tour, container, false);
-        return v;
+        return inflater.inflate(R.layout.frag_app_tour, container, false);
     }
 
     @Override

@@ -102,9 +102,7 @@ public class Frag_PromotionMain extends Fragment implements EndEventServerData{
 
                             try {
                                 for (PromotionServer promotionServer : event_dao) {
-                                    final int one = 1;
-                                    final int three = 3;
-                                    if (promotionServer.promotionType.equals(one + "") || promotionServer.promotionType.equals(three + ""))
+                                    if (promotionServer.promotionType.equals("1") || promotionServer.promotionType.equals("3"))
                                         promotionEvent_dao.add(promotionServer);
                                 }
                                 listPromotion.setAdapter(new Promotion_Adapter(getContext(), R.layout.list_promotion, promotionEvent_dao));
