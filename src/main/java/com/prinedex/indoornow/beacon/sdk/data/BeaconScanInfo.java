@@ -178,7 +178,7 @@ public class BeaconScanInfo implements Parcelable
 					illuminanceValue = bb.get() & 0xFF;
 					temperatureValue = bb.get();
 					humidityValue = bb.get() & 0xFF;
-					int temp = bb.get() & 0xFF;
+					batteryLevel = BeaconUtil.convertToBatteryLevel(bb.get() & 0xFF);
 					
 					if (illuminanceValue == 255) illuminanceSensorOn = false;
 					else illuminanceSensorOn = true;
@@ -188,8 +188,6 @@ public class BeaconScanInfo implements Parcelable
 					
 					if (humidityValue == 255) humiditySensorOn = false;
 					else humiditySensorOn = true;
-					
-					batteryLevel = BeaconUtil.convertToBatteryLevel(temp);
 					
 					boolean isMajMinDefined = (bb.get() & 0xFF) == 1;
 					
@@ -227,15 +225,15 @@ public class BeaconScanInfo implements Parcelable
 					else {
 						// The fraction byte holds hundredths, e.g. integer 23 and fraction 45 give
 						// 23.45.
-						temperatureValue = (float) (integerTemp + ((double) decimalTemp) * 0.01);
+						temperatureValue = (float) (integerTemp + decimalTemp * 0.01);
 					}
 					
 					// round to x.00 precision
-					temperatureValue = (float) (Math.round(temperatureValue * 100.0f) / 100.0f);
+					temperatureValue = Math.round(temperatureValue * 100.0f) / 100.0f;
 					
 					humidityValue = bb.get() & 0xFF;
 					
-					int temp = bb.get() & 0xFF;
+					batteryLevel = bb.get() & 0xFF;
 					
 					if (illuminanceValue == 255) illuminanceSensorOn = false;
 					else illuminanceSensorOn = true;
@@ -246,8 +244,6 @@ public class BeaconScanInfo implements Parcelable
 					if (humidityValue == 255) humiditySensorOn = false;
 					else humiditySensorOn = true;
 		
-					batteryLevel = temp;
-					
 					// These bytes are skipped only to reach the firmware byte at a fixed offset;
 					// an underflow here propagates to the caller.
 					bb.get();
@@ -258,9 +254,7 @@ public class BeaconScanInfo implements Parcelable
 					bb.get();
 					bb.get();
 		
-					int firm = bb.get() & 0xFF;
-					
-					firmwareVersion = firm;
+					firmwareVersion = bb.get() & 0xFF;
 					
 					bb.get();
 				}
@@ -293,7 +287,7 @@ public class BeaconScanInfo implements Parcelable
 		StringBuilder stringBuilder = new StringBuilder();
 		// The 16 UUID bytes become 32 hex digits with dashes before bytes 4, 6, 8 and 10, giving
 		// the 8-4-4-4-12 form.
-		for (int i = 0; i < 16; i++) {
+		for (int i = 0; i < BeaconUtil.UUID_LEN; i++) {
 			switch(i) {
 				case 4:
 				case 6:

@@ -50,46 +50,46 @@ public class BeaconUtil {
     /**
      * Thresholds are strict, so 172 returns 95 and anything up to 104 returns 0.
      */
-    public static int convertToBatteryLevel(int avgRssi) {
-		if (172 < avgRssi) {
+    public static int convertToBatteryLevel(int batteryValue) {
+		if (172 < batteryValue) {
 			return 100;
-		} else if (170 < avgRssi) {
+		} else if (170 < batteryValue) {
 			return 95;
-		} else if (168 < avgRssi) {
+		} else if (168 < batteryValue) {
 			return 90;
-		} else if (167 < avgRssi) {
+		} else if (167 < batteryValue) {
 			return 85;
-		} else if (165 < avgRssi) {
+		} else if (165 < batteryValue) {
 			return 80;
-		} else if (163 < avgRssi) {
+		} else if (163 < batteryValue) {
 			return 75;
-		} else if (162 < avgRssi) {
+		} else if (162 < batteryValue) {
 			return 70;
-		} else if (160 < avgRssi) {
+		} else if (160 < batteryValue) {
 			return 65;
-		} else if (159 < avgRssi) {
+		} else if (159 < batteryValue) {
 			return 60;
-		} else if (158 < avgRssi) {
+		} else if (158 < batteryValue) {
 			return 55;
-		} else if (156 < avgRssi) {
+		} else if (156 < batteryValue) {
 			return 50;
-		} else if (155 < avgRssi) {
+		} else if (155 < batteryValue) {
 			return 45;
-		} else if (154 < avgRssi) {
+		} else if (154 < batteryValue) {
 			return 40;
-		} else if (150 < avgRssi) {
+		} else if (150 < batteryValue) {
 			return 35;
-		} else if (140 < avgRssi) {
+		} else if (140 < batteryValue) {
 			return 30;
-		} else if (131 < avgRssi) {
+		} else if (131 < batteryValue) {
 			return 25;
-		} else if (126 < avgRssi) {
+		} else if (126 < batteryValue) {
 			return 20;
-		} else if (121 < avgRssi) {
+		} else if (121 < batteryValue) {
 			return 15;
-		} else if (114 < avgRssi) {
+		} else if (114 < batteryValue) {
 			return 10;
-		} else if (104 < avgRssi) {
+		} else if (104 < batteryValue) {
 			return 5;
 		} else {
 			return 0;
