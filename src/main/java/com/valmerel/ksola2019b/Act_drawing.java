@@ -27,15 +27,15 @@ public class Act_drawing extends AppCompatActivity {
 
         String isWinner = getIntent().getStringExtra("isWinner");
 
-        ImageView tv_isWinner = findViewById(R.id.iv_isWinner);
+        ImageView iv_isWinner = findViewById(R.id.iv_isWinner);
         Button bt_close = findViewById(R.id.bt_close);
         TextView tv_msg = findViewById(R.id.tv_msg);
         tv_msg.setText(getIntent().getStringExtra("msg"));//메세지에 내용 입력
 
         // Throws if the "isWinner" extra is absent. Only the exact string "true" counts as a win.
         if(isWinner.equals("true")){
-            tv_isWinner.setBackgroundColor(Color.parseColor("#0000ff"));
-            tv_isWinner.setImageResource(R.mipmap.win);
+            iv_isWinner.setBackgroundColor(Color.parseColor("#0000ff"));
+            iv_isWinner.setImageResource(R.mipmap.win);
             bt_close.setBackgroundColor(Color.TRANSPARENT);
             bt_close.setText("당첨자 확인");
             bt_close.setTextColor(Color.WHITE);
@@ -52,8 +52,8 @@ public class Act_drawing extends AppCompatActivity {
                         .show();
             });
         }else{
-            tv_isWinner.setBackgroundColor(Color.parseColor("#ff0000"));
-            tv_isWinner.setImageResource(R.mipmap.lose);
+            iv_isWinner.setBackgroundColor(Color.parseColor("#ff0000"));
+            iv_isWinner.setImageResource(R.mipmap.lose);
             bt_close.setBackgroundColor(Color.WHITE);
             bt_close.setTextColor(Color.BLACK);
             bt_close.setText("닫기");
